@@ -1,0 +1,9 @@
+package exceptions;
+
+/**
+ * Checked exception with no message or cause; callers branch on the type alone.
+ */
+@SuppressWarnings("serial")
+public class FamilyConsistencyException extends Exception {
+
+}
