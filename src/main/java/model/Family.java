@@ -86,6 +86,9 @@ public class Family {
             // The node is looked up again by id through the root, so the family must still be
             // reachable in the tree.
             familyTreeModel.removeNodeFromParent(Family.getFamily(f.getId()).getNode());
+            // The parent drops the child and rewrites its file, so the family stays gone.
+            f.parentFamily.childFamilies.remove(f.getId());
+            f.parentFamily.save();
         } catch (FamilyNotFoundException e) {
             App.LOGGER.warning("Cannot find family " + f + " while trying to remove it from its parent");
         }
