@@ -612,7 +612,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 				float cm = canvas.getPageSize().getWidth()/21f;
 				Dimension printedCardSize = new Dimension((int) Math.round(cm * 6.3), (int) Math.round(cm * 8.9));
 				int cardIndex = 0;
-				// one image holds a row of three cards, added to the document once full
+				// one image holds a row of three cards, added to the document once full or after the last card
 				BufferedImage row = new BufferedImage(Math.round(canvas.getPageSize().getWidth()), Math.round((canvas.getPageSize().getHeight()/3)-20), BufferedImage.TYPE_INT_RGB);
 				Graphics g = row.getGraphics();
 				g.setColor(Color.WHITE);
@@ -623,8 +623,9 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 					// Cards go at x = 15, 194 and 373, so three 179 pt cards fit across 595 pt.
 					g.drawImage(new CardPanel(c).getRepresentation(printedCardSize), 15+(cardIndex%3)*printedCardSize.width, 0, null);
 					cardIndex++;
-					// A row image is added to the document only after each third card.
-					if(cardIndex%3  ==0) {
+					// A row image is added to the document after each third card and after the last
+					// one, then cleared for the next row.
+					if(cardIndex%3  ==0 || cardIndex == selectedCards.size()) {
 						Image img;
 						img = Image.getInstance(row, null);
 						try {
@@ -632,6 +633,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 						} catch (DocumentException e) {
 							e.printStackTrace();
 						}
+						g.fillRect(0, 0, row.getWidth(), row.getHeight());
 					}
 				}
 				// With no cards the document still receives one page and one image, so the file is
