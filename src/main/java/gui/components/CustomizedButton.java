@@ -2,7 +2,6 @@ package gui.components;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GridBagLayout;
 import java.awt.event.MouseAdapter;
@@ -71,15 +70,6 @@ public class CustomizedButton extends JPanel {
 			c.setEnabled(enabled);
 		}
 		this.repaint();
-	}
-
-	@Override
-	public void setFont(Font font) {
-		super.setFont(font);
-		// JPanel sets its font while it is built, before the text label exists.
-		if (this.textPane != null) {
-			this.textPane.setFont(font);
-		}
 	}
 
 	@Override
