@@ -612,7 +612,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 				float cm = canvas.getPageSize().getWidth()/21f;
 				Dimension printedCardSize = new Dimension((int) Math.round(cm * 6.3), (int) Math.round(cm * 8.9));
 				int cardIndex = 0;
-				// one image holds a row of three cards, added to the document once full or after the last card
+				// one image holds a row of three cards, added once full or after the last card
 				BufferedImage row = new BufferedImage(Math.round(canvas.getPageSize().getWidth()), Math.round((canvas.getPageSize().getHeight()/3)-20), BufferedImage.TYPE_INT_RGB);
 				Graphics g = row.getGraphics();
 				g.setColor(Color.WHITE);
