@@ -130,6 +130,7 @@ public class CardCreationWindow extends JDialog implements MouseListener, Action
 		body.add(new JLabel(Messages.getString("CardCreationWindow.JLbl.Picture")), gbc); //$NON-NLS-1$
 		chooseFolderButton = new CustomizedButton(Messages.getString("CardCreationWindow.CustomBtn.ChooseFolder"), BasicWindow.CARD_CREATION_COLOR); //$NON-NLS-1$
 		chooseFolderButton.setPreferredSize(new Dimension(220, 30));
+		chooseFolderButton.setBackground(backgroundColor);
 		chooseFolderButton.addMouseListener(this);
 		body.add(chooseFolderButton, gbc);
 		thumbnailsPanel = new JPanel(new GridLayout(0, 4, 2, 2));
@@ -193,7 +194,6 @@ public class CardCreationWindow extends JDialog implements MouseListener, Action
 		gbc.fill = GridBagConstraints.NONE;
 		gbc.anchor = GridBagConstraints.LINE_END;
 		body.add(buttons, gbc);
-		chooseFolderButton.setBackground(backgroundColor);
 
 		// The fields are filled before the listeners are added, so filling them keeps the card's
 		// syllable cells.
