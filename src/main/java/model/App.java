@@ -49,7 +49,7 @@ public class App {
 	/**
 	 * Chemin du fichier de configuration de l'application
 	 */
-	private static final File CONF_FILE = new File(App.BASE_PATH + "cardmaker.conf");
+	private static final File CONF_FILE = new File(App.BASE_PATH + "/cardmaker.conf");
 	/**
 	 * Chemin d'acces aux fichiers d'ressources a l'execution : contient les icones/images/packages de syllables
 	 */
@@ -106,6 +106,7 @@ public class App {
 		// Create or enable conf file
 		if (!CONF_FILE.exists() || !Family.PATH.exists() || !Card.PATH.exists()) {
 			try {
+				BASE_PATH.mkdirs();
 				CONF_FILE.createNewFile();
 			} catch (IOException e) {
 				LOGGER.warning("Cannot create conf file");
@@ -116,11 +117,9 @@ public class App {
 			Word.PATH.mkdirs();
 			Syllable.PATH.mkdirs();
 		}
-		try {
-			FileInputStream stream = new FileInputStream(CONF_FILE);
-			CONF = new Properties();
-			// If loading fails, CONF may still be null or empty, and the lang lookup below depends
-			// on it.
+		CONF = new Properties();
+		try (FileInputStream stream = new FileInputStream(CONF_FILE)) {
+			// If loading fails, CONF stays empty, and the lang lookup below stores French.
 			CONF.load(stream);
 		} catch (IOException e) {
 			LOGGER.severe("Cannot load conf file");
@@ -164,8 +163,8 @@ public class App {
 		// Creating debug display window for logger :
 		final JList<String> list = new JList<String>();
 		list.setModel(new DefaultListModel<String>());
-		list.setPreferredSize(new Dimension(320, 300));
 		JScrollPane scroll = new JScrollPane(list);
+		scroll.setPreferredSize(new Dimension(320, 300));
 		scroll.setAutoscrolls(true);
 		frame.getContentPane().add(scroll, BorderLayout.SOUTH);
 		// Debug interface display :
@@ -259,8 +258,7 @@ public class App {
 		// Every change is written back to the conf file at once. The method is synchronized so
 		// that concurrent writes do not mix.
 		CONF.put(key, value);
-		try {
-			FileOutputStream outputStream = new FileOutputStream(CONF_FILE);
+		try (FileOutputStream outputStream = new FileOutputStream(CONF_FILE)) {
 			CONF.store(outputStream, "--comments");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

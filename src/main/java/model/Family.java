@@ -96,7 +96,8 @@ public class Family {
     }
 
     public static void initializeFamilies() {
-        if (ROOT_FAMILY.exists()) {
+        // A missing or empty root file gives a new root family.
+        if (ROOT_FAMILY.length() > 0) {
             try {
                 // Loading the root loads every descendant family, since the constructor recurses
                 // through childFamilies.

@@ -76,6 +76,21 @@ public class MainWindowTest {
 		});
 	}
 
+	/**
+	 * An empty root family file gives a new root; a conf file that cannot be read gives French.
+	 */
+	@Test
+	public void startsOverAnEmptyRootFamilyFileAndAnUnreadableConf() throws Exception {
+		freshStart();
+		Files.write(Family.ROOT_FAMILY.toPath(), new byte[0]);
+		File conf = new File(App.BASE_PATH, "cardmaker.conf");
+		conf.delete();
+		conf.mkdir();
+		BasicWindow window = startAnew();
+		assertEquals("Root family", Family.getFamily(1).getName());
+		assertEquals(List.of("Bibliothèque de cartes", "Bibliothèque de familles"), onEdt(() -> tabTexts(window)));
+	}
+
 	@Test
 	public void aboutOpensOverTheWelcomePageAndPreviousHidesIt() throws Exception {
 		BasicWindow window = freshStart();
@@ -110,7 +125,7 @@ public class MainWindowTest {
 			return null;
 		});
 		Properties conf = new Properties();
-		conf.load(Files.newInputStream(new File(App.BASE_PATH + "cardmaker.conf").toPath()));
+		conf.load(Files.newInputStream(new File(App.BASE_PATH, "cardmaker.conf").toPath()));
 		assertEquals("en", conf.getProperty("lang"));
 
 		BasicWindow restarted = restart();

@@ -40,12 +40,18 @@ public class ProgramDriver {
 	public static BasicWindow freshStart() throws Exception {
 		stop();
 		deleteTree(App.BASE_PATH);
-		new File(App.BASE_PATH + "cardmaker.conf").delete();
 		new File(System.getProperty("user.home")).mkdirs();
-		// A new JVM would number families from 1 again.
+		return startAnew();
+	}
+
+	/**
+	 * Starts the program over the library on disk as a new JVM does, numbering families from 1.
+	 */
+	public static BasicWindow startAnew() throws Exception {
 		Field familyId = Family.class.getDeclaredField("currentId");
 		familyId.setAccessible(true);
 		familyId.setInt(null, 1);
+		Family.rootFamily = null;
 		return restart();
 	}
 
@@ -55,6 +61,10 @@ public class ProgramDriver {
 	public static BasicWindow restart() throws Exception {
 		stop();
 		App.main(new String[0]);
+		return mainWindow();
+	}
+
+	public static BasicWindow mainWindow() throws Exception {
 		return onEdt(() -> {
 			for (Frame f : Frame.getFrames()) {
 				if (f instanceof BasicWindow && f.isShowing()) {
