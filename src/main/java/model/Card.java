@@ -126,10 +126,10 @@ public class Card {
      * Loads a card from its file and its words files
      *
      * @param id the card id
-     * @throws CardNotFoundException if the card file does not exist
+     * @throws CardNotFoundException if the card file, its image or a word file cannot be read
      */
     public Card(int id) throws CardNotFoundException {
-        // A missing card file stops loading before anything is added to the card list.
+        // A card that cannot be read stops loading before anything is added to the card list.
         final File path = new File(PATH + File.separator + id + EXTENSION);
         if (!path.exists()) {
             throw new CardNotFoundException();
@@ -141,16 +141,16 @@ public class Card {
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
             // Read first file line
-            if ((strLine = br.readLine()).trim().equals("")) {
+            if ((strLine = br.readLine()) == null || strLine.trim().equals("")) {
                 br.close(); // Close the file descriptor
                 try {
                     finalize();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
+                throw new CardNotFoundException();
             }
             this.id = id;
-            cards.add(this);
             File imageFile = new File(IMAGE_PATH + File.separator + id + IMAGE_EXTENSION);
             // The image is shrunk to the panel size as it loads, so a later save writes it at that
             // size.
@@ -181,11 +181,14 @@ public class Card {
             }
             // Close the db file
             br.close();
+            cards.add(this);
 
         } catch (FileNotFoundException e) {
             System.err.println("Card loading : File not found");
+            throw new CardNotFoundException();
         } catch (IOException e) {
             System.err.println("Card loading : Error while loading a card " + id);
+            throw new CardNotFoundException();
         }
     }
 
@@ -219,14 +222,16 @@ public class Card {
             final PrintWriter cardWriter = new PrintWriter(new FileWriter(cardFile));
             final ArrayList<Family> familiesToRemove = new ArrayList<>();
             for (Family f : parentFamilies) {
-                // Only repeated families are collected here; removing one by value drops its first
-                // copy, so a family listed twice ends up listed once.
+                // Only repeated families are collected here; each removal by value drops its first
+                // copy while another is left, so a family listed twice ends up listed once.
                 if (parentFamilies.indexOf(f) != parentFamilies.lastIndexOf(f)) {
                     familiesToRemove.add(f);
                 }
             }
             for (Family f : familiesToRemove) {
-                parentFamilies.remove(f);
+                if (parentFamilies.indexOf(f) != parentFamilies.lastIndexOf(f)) {
+                    parentFamilies.remove(f);
+                }
             }
             // The line format written here is the one the loading constructor reads: "familiesId:"
             // then each id with a comma, then "end".
@@ -298,7 +303,7 @@ public class Card {
         boolean success = true;
         // Both words are deleted even when the image or card file later fail; success only reports
         // whether every step worked.
-        if (!word1.delete() || !word2.delete()) {
+        if (!word1.delete() | !word2.delete()) {
             success = false;
             System.err.println("Card deletion : word deletion error");
         }

@@ -200,7 +200,7 @@ public class Family {
      *
      * @param parent   Parent family
      * @param familyId Family id
-     * @throws FamilyConsistencyException if the family file is empty
+     * @throws FamilyConsistencyException if the family file is empty or missing
      */
     public Family(Family parent, int familyId) throws FamilyConsistencyException {
         App.LOGGER.fine("Loading family with id " + familyId);
@@ -258,9 +258,12 @@ public class Family {
                     }
                 }
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             JOptionPane.showMessageDialog(null, "File " + path.getAbsolutePath() + " not found.", "File not found", JOptionPane.ERROR_MESSAGE);
             App.LOGGER.severe(e.getMessage());
+            // The parent skips a family whose file is missing.
+            throw new FamilyConsistencyException();
         } catch (IOException e) {
             JOptionPane.showMessageDialog(null, "Error while loading " + path.getAbsolutePath(), "Error", JOptionPane.ERROR_MESSAGE);
             App.LOGGER.severe(e.getMessage());
@@ -480,9 +483,8 @@ public class Family {
             return false;
         }
         Family f = (Family) object;
-        // Two families are equal when either the id or the name matches, so distinct families with
-        // the same name compare equal, while hashCode uses only the id.
-        if (f.getId() != this.getId() && !f.getName().equals(this.name)) {
+        // Two families are equal when the id matches, as hashCode uses only the id.
+        if (f.getId() != this.getId()) {
             return false;
         }
         return true;

@@ -64,7 +64,8 @@ public class Syllable {
 			// order, as save writes them.
 			cellNumber = Integer.parseInt(strLine.split(":")[1]);
 			strLine = br.readLine();
-			strLine = strLine.split(":")[1];
+			// The limit keeps the empty list of a word with no cell, e.g. "cells:".
+			strLine = strLine.split(":", -1)[1];
 			String[] result = strLine.split(",");
 			cells = new boolean[cellNumber];
 			// Reading n values from the trailing comma list works because split drops the empty
@@ -118,8 +119,8 @@ public class Syllable {
 	/* Getters and setters */
 
 	public boolean delete() {
-		// Only valid after load or save has set path; otherwise path is null.
-		return path.delete();
+		// A syllable never loaded nor saved has no file, so there is nothing to delete.
+		return path == null || path.delete();
 	}
 	
 	/*

@@ -53,7 +53,7 @@ public class Word {
 	}
 
 	// Load the word by file
-	public Word(int idCard, WordPosition wp) {
+	public Word(int idCard, WordPosition wp) throws FileNotFoundException {
 		String pos = wp == WordPosition.FIRST ? "a" : "b";
 		path = new File(PATH + File.separator + idCard + "_" + pos + EXTENSION);
 		try {
@@ -64,7 +64,7 @@ public class Word {
 			// A line "word:" with nothing after the colon leaves word unset, since split drops the
 			// empty trailing part.
 			if (strLine.split(":").length > 1)
-				word = strLine.split(":")[1];
+				word = strLine.split(":", 2)[1];
 			strLine = br.readLine();
 			// The stored value is getRGB, so the alpha bits are kept by passing true.
 			color = new Color(Integer.parseInt(strLine.split(":")[1]), true);
@@ -77,6 +77,7 @@ public class Word {
 		} catch (FileNotFoundException e) {
 			JOptionPane.showMessageDialog(null, "File " + path.getAbsolutePath()
 					+ " not found.", "File not found", JOptionPane.ERROR_MESSAGE);
+			throw e;
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(null, "Error while loading " + path.getAbsolutePath(), "Error",
 					JOptionPane.ERROR_MESSAGE);
@@ -138,12 +139,12 @@ public class Word {
 	}
 
 	/**
-	 * For the first word both files must be removed; && skips the syllable file if the word file
-	 * could not be deleted.
+	 * For the first word both files must be removed; the syllable file is removed even if the word
+	 * file could not be deleted.
 	 */
 	public boolean delete() {
 		if (syllables != null) {
-			if (path.delete() && syllables.delete()) {
+			if (path.delete() & syllables.delete()) {
 				return true;
 			}
 			return false;

@@ -224,6 +224,8 @@ public class CardCreationWindowTest {
 		Card saved = saveCard("chat", "cat", pets, farm);
 		saved.getWord1().getSyllable().setAt(1, true);
 		saved.getWord1().getSyllable().setType(SyllableType.DOT_AND_CURVE);
+		// A family listed twice is written once.
+		saved.getParentFamilies().add(farm);
 		saved.save();
 
 		restart();
@@ -239,5 +241,33 @@ public class CardCreationWindowTest {
 		assertArrayEquals(new boolean[] { false, true, false, false }, loaded.getWord1().getSyllable().getCells());
 		assertEquals(SyllableType.DOT_AND_CURVE, loaded.getWord1().getSyllable().getType());
 		assertEquals(saved.getImage().getWidth() * 360 / 200, loaded.getImage().getWidth());
+	}
+
+	/**
+	 * A missing family file, an empty or blank card file, a missing picture or word file: each is
+	 * skipped and the rest loads, a first word with no syllable cell among it.
+	 */
+	@Test
+	public void aDamagedLibraryLoadsWhatItCan() throws Exception {
+		Card good = saveCard("", "vide", animals);
+		Files.write(new File(Card.PATH, saveCard("a", "b", animals).getId() + ".card").toPath(), "\n".getBytes());
+		Files.write(new File(Card.PATH, saveCard("g", "h", animals).getId() + ".card").toPath(), new byte[0]);
+		new File(Card.IMAGE_PATH, saveCard("c", "d", animals).getId() + ".jpg").delete();
+		int noWord = saveCard("e", "f", animals).getId();
+		new File(Word.PATH, noWord + "_b.wrd").delete();
+		new File(Family.PATH, farm.getId() + ".fml").delete();
+
+		stop();
+		App.main(new String[0]);
+		assertTrue(answer(JOptionPane.OK_OPTION).endsWith(farm.getId() + ".fml not found."));
+		// The start loads the cards twice: once with the families, once as the window shows.
+		assertTrue(answer(JOptionPane.OK_OPTION).endsWith(noWord + "_b.wrd not found."));
+		assertTrue(answer(JOptionPane.OK_OPTION).endsWith(noWord + "_b.wrd not found."));
+		mainWindow();
+		assertEquals(List.of("Animaux"), Family.rootFamily.getChildFamilies().stream().map(Family::getName).collect(java.util.stream.Collectors.toList()));
+		Family loaded = Family.getFamily(animals.getId());
+		assertEquals(List.of(good.getId()), loaded.getChildCards().stream().map(Card::getId).collect(java.util.stream.Collectors.toList()));
+		assertEquals(0, loaded.getChildCards().get(0).getWord1().getSyllable().getLength());
+		assertTrue("the Debugger lists whole cards", Card.cards.stream().allMatch(c -> c.getWord1() != null));
 	}
 }
