@@ -526,7 +526,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 		if(e.getSource().equals(topCells[3]) && selectedCards.size() > 0 ) {
 			saveAsPDF();
 		}
-		if(e.getSource().equals(topCells[4])) {
+		if(e.getSource().equals(topCells[4]) && selectedCards.size() > 0) {
 			saveAsJPG();
 		}
 		if(e.getSource().equals(addAllFamilyCards)) {
@@ -541,6 +541,8 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 			selectedCards = new ArrayList<Card>();
 			selectedCardsArray.removeAll();
 			rebuildSelectionPanel();
+			topCells[3].setEnabled(false);
+			topCells[4].setEnabled(false);
 		}
 		// Library panels are matched to cards by comparing the card id with the panel id. Panels
 		// in the selection column use their list index as id, so the two kinds are told apart by

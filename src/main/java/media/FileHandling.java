@@ -15,14 +15,14 @@ public class FileHandling {
 	 * @param path File - The (directory) path you want to find the files from
 	 * @param extensions String... - The parameter(s) to scan files in the directory. Ex : if extension=".txt", the returned list will only contain files ending with '.txt'
 	 * @return List<File> (ArrayList) containing the files at the parameterized path
-	 * @throws FileNotFoundException If the parameterized path does not exist
+	 * @throws FileNotFoundException If the parameterized path is not an existing directory
 	 */
 	public static List<File> getFileList(File path, String... extensions) throws FileNotFoundException {
 		List<File> filteredFileList = new ArrayList<File>();		
 		if (!path.isDirectory()) System.out.println(path);
-		// The existence check runs before path.list(), which returns null for a path that is not a
-		// readable directory, and the loop below then fails.
-		if (!path.exists()) throw new FileNotFoundException("Impossible to reach " + path);
+		// The check runs before path.list(), which returns null for a path that is not a
+		// directory, and the loop below would then fail.
+		if (!path.isDirectory()) throw new FileNotFoundException("Impossible to reach " + path);
 
 		// Getting list of all the files in directory at path 
 		String[] fileList = path.list();

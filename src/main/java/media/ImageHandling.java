@@ -75,8 +75,10 @@ public class ImageHandling {
 					try {
 						BufferedImage originalImage = ImageIO.read(pathsToTry.get(i));
 						BufferedImage thumbnail = Thumbnails.of(originalImage).size(size.width, size.height).asBufferedImage();
-						images.add(thumbnail);
-						pathList.add(pathsToTry.get(i));
+						synchronized (images) {
+							images.add(thumbnail);
+							pathList.add(pathsToTry.get(i));
+						}
 					} catch (Exception e) {
 						App.LOGGER.fine(" > Error while loading " + pathsToTry.get(i));
 					}
@@ -115,9 +117,12 @@ public class ImageHandling {
         swingWorker.execute();
         pleaseWaitDialog.setVisible(true);
 		// These lists are read as soon as the dialog closes, so after Cancel they can hold only
-		// part of the results.
-		pathsObtained.addAll(pathList);
-		List<Image> imagesCopy = new ArrayList<Image>(images);
+		// part of the results; the lock keeps each image beside its path.
+		List<Image> imagesCopy;
+		synchronized (images) {
+			pathsObtained.addAll(pathList);
+			imagesCopy = new ArrayList<Image>(images);
+		}
 		// Polls every 20 ms until the worker is finished before returning.
 		while(true) {
 			if (swingWorker.isDone()) {

@@ -111,6 +111,7 @@ public class CardLibraryTest {
 		assertEquals(2, selection().size());
 		click(onEdt(() -> find(library, JLabel.class, l -> "Vider".equals(l.getText()))));
 		assertEquals(0, selection().size());
+		assertFalse(onEdt(() -> library.topCells[3].isEnabled() || library.topCells[4].isEnabled()));
 
 		onEdt(() -> {
 			find(library, JRadioButton.class, b -> "Non".equals(b.getText())).doClick();
