@@ -24,8 +24,8 @@ public abstract class AbstractPanel extends JPanel implements MouseListener{
 	/**
 	 * One fifth of the window width per top cell, so five cells fill the row: 1024 / 5 = 204 px.
 	 */
-	protected static final Dimension cellSize = new Dimension((int) Math
-			.floor(BasicWindow.windowDimension.width / 5), 80);
+	protected static final Dimension cellSize = new Dimension(
+			BasicWindow.windowDimension.width / 5, 80);
 	
 	/**
 	 * The label sits 2 px narrower and 6 px shorter than its cell (202 x 74) so it fits inside the

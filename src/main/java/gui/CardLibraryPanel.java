@@ -135,9 +135,8 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 		topButtonPanel.setBackground(backgroundColor);
 		
 		topCells = new CustomizedButton[6];
-		// Integer arithmetic: with a cell width of 120, 5*120/6 gives 100, so Math.round has
-		// nothing left to round.
-		Dimension size = new Dimension(Math.round(5*cellSize.width/6), cellSize.height);
+		// Six cells share the width of five default cells: 5 * 204 / 6 = 170 px each.
+		Dimension size = new Dimension(5*cellSize.width/6, cellSize.height);
 		for(int i = 0; i < 6; i++) {
 			topCells[i] = new CustomizedButton("",mainColor);
 			topCells[i].setPreferredSize(size);
@@ -379,7 +378,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 				j.setPreferredSize(fillerSize);
 				j.setBackground(backgroundColor);
 				gbc.gridx = i%rowWidth;
-				gbc.gridy = (int) Math.floor(i/rowWidth);
+				gbc.gridy = i/rowWidth;
 				cardsArray.add(j,gbc);
 			}
 			cardsArray.setBackground(backgroundColor);
@@ -392,7 +391,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 				// that are shown.
 				if(c.checkConsistency()) {
 					gbc.gridx = i%rowWidth;
-					gbc.gridy = (int) Math.floor(i/rowWidth);
+					gbc.gridy = i/rowWidth;
 					ImagePanel ip = new CardPanel(c).getPanelRepresentation(CardPanel.LIBRARY_SIZE);
 					ip.addMouseListener(this);
 					// selectedCard was set to null above, so this border is never drawn here.
@@ -412,7 +411,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 				j.setPreferredSize(fillerSize);
 				j.setBackground(backgroundColor);
 				gbc.gridx = i%rowWidth;
-				gbc.gridy = (int) Math.floor(i/rowWidth);
+				gbc.gridy = i/rowWidth;
 				cardsArray.add(j,gbc);
 				i++;
 			}
@@ -437,7 +436,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 		int rowWidth = 2;
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.gridx = i%rowWidth;
-		gbc.gridy = (int) Math.floor(i/rowWidth);
+		gbc.gridy = i/rowWidth;
 		ImagePanel ip = new CardPanel(c).getPanelRepresentation(CardPanel.LIBRARY_SIZE);
 		ip.setId(i);
 		ip.addMouseListener(this);
@@ -482,7 +481,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 			ip.addMouseListener(this);
 
 			gbc.gridx = i%rowWidth;
-			gbc.gridy = (int) Math.floor(i/rowWidth);
+			gbc.gridy = i/rowWidth;
 			selectedCardsArray.add(ip,gbc);
 			i++;
 		}

@@ -39,15 +39,15 @@ import model.App;
 public class WelcomePanel extends JPanel implements MouseListener, ActionListener, ItemListener {
 
 	/**
-	 * Integer division already floors, so Math.floor changes nothing. With a window width of 1000
-	 * this gives 1000 / 5 - 2 = 198 by 58, and innerCellSize below becomes 196 by 52.
+	 * With the 1024 px window this gives 1024 / 5 - 2 = 202 by 58, and innerCellSize below becomes
+	 * 200 by 52.
 	 */
-	private static final Dimension cellSize = new Dimension((int) Math.floor(BasicWindow.windowDimension.width / 5) - 2, 58);
+	private static final Dimension cellSize = new Dimension(BasicWindow.windowDimension.width / 5 - 2, 58);
 	private static final Dimension innerCellSize = new Dimension(cellSize.width - 2, cellSize.height - 6);
 
 	protected Color mainColor;
 	protected Color backgroundColor;
-	static final Dimension panelSize = new Dimension((int) Math.floor(BasicWindow.mainArea.width / 3), BasicWindow.mainArea.height);
+	static final Dimension panelSize = new Dimension(BasicWindow.mainArea.width / 3, BasicWindow.mainArea.height);
 
 	private JFrame owner;
 
