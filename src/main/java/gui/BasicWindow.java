@@ -163,7 +163,7 @@ public class BasicWindow extends JFrame implements MouseListener {
 		// A 5 px coloured strip under the tabs that takes the current page's colour.
 		this.backgroundPanel.setBounds(0, BasicWindow.tabArea.height, BasicWindow.windowDimension.width, 5);
 		this.backgroundPanel.setVisible(true);
-		this.mainContainer.add(backgroundPanel,new Integer(0));
+		this.mainContainer.add(backgroundPanel,JLayeredPane.DEFAULT_LAYER);
 		// end of Creation of the Tab Bar
 		this.displayBody();
 		this.setWindowColor(WELCOME_MAIN_COLOR);

@@ -116,9 +116,8 @@ public class WelcomePanel extends JPanel implements MouseListener, ActionListene
 		gbc.gridx = 0;
 		gbc.weightx = 0.40;
 		gbc.insets = new Insets(0, 0, 0, 0);
-		// A fill of 1 is GridBagConstraints.BOTH. The left column takes 0.40 of the extra width,
-		// the center 0.30 and the right 0.45.
-		gbc.fill = 1;
+		// The left column takes 0.40 of the extra width, the center 0.30 and the right 0.45.
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.gridy = 0;
 		gbc.weighty = 1;
 		bodyBackPanel.add(leftPanel, gbc);
@@ -151,7 +150,7 @@ public class WelcomePanel extends JPanel implements MouseListener, ActionListene
 		gbc.gridy = 0;
 		gbc.weightx = 0.30;
 		gbc.weighty = 1;
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		bodyBackPanel.add(centerPanel, gbc);
 
 		rightPanel = new JPanel(new GridBagLayout());
@@ -172,7 +171,7 @@ public class WelcomePanel extends JPanel implements MouseListener, ActionListene
 		gbc = new GridBagConstraints();
 		// The text spans all three button columns of the row below.
 		gbc.gridwidth = 3;
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		rightPanel.add(aimTextArea, gbc);
 
 		helpButton = new CustomizedButton(Messages.getString("WelcomePanel.CustomBtn.Help"), Color.LIGHT_GRAY);
@@ -238,7 +237,7 @@ public class WelcomePanel extends JPanel implements MouseListener, ActionListene
 		gbc.gridy = 1;
 		gbc.gridwidth = 3;
 		gbc.weighty = 0;
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		// The bottom row spans all three columns and gets no extra height.
 		bodyBackPanel.add(bottomPanel, gbc);
 
