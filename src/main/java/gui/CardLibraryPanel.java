@@ -603,8 +603,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 			try {
 				int margin = 20;
 				Document canvas = new Document(PageSize.A4, margin, margin, margin, margin);
-				FileOutputStream fos;
-				fos = new FileOutputStream(saveLocation);
+				FileOutputStream fos = new FileOutputStream(saveLocation);
 				PdfWriter writer = PdfWriter.getInstance(canvas,fos);
 				writer.setCompressionLevel(2);
 				canvas.open();
@@ -627,8 +626,7 @@ public class CardLibraryPanel extends AbstractPanel implements ActionListener, T
 					// A row image is added to the document after each third card and after the last
 					// one, then cleared for the next row.
 					if(cardIndex%3  ==0 || cardIndex == selectedCards.size()) {
-						Image img;
-						img = Image.getInstance(row, null);
+						Image img = Image.getInstance(row, null);
 						try {
 							canvas.add(img);
 						} catch (DocumentException e) {

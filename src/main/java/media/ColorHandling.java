@@ -12,11 +12,10 @@ public class ColorHandling {
 	public static Color enlight(Color c, float amount) {
 		if (amount < -1.0 || amount > 1.0) throw new IllegalArgumentException("The amount parameter must be between -1.0 and 1.0");
 		
-		float[] comp = null;
 		// Each of the red, green and blue components, in the range 0.0 to 1.0, is shifted by the
 		// same amount and then clamped, so amount 0.5 turns (0.2, 0.6, 0.9) into (0.7, 1.0, 1.0).
 		// Any alpha is dropped.
-		comp = c.getRGBColorComponents(comp);
+		float[] comp = c.getRGBColorComponents(null);
 		for (int i=0; i<comp.length; ++i) {
 			comp[i] += amount;
 			if (comp[i] > 1.0f) comp[i] = 1.0f;
@@ -34,8 +33,7 @@ public class ColorHandling {
 	public static Color saturate(Color c, float amount) {
 		if (amount < -1.0 || amount > 1.0) throw new IllegalArgumentException("The amount parameter must be between -1.0 and 1.0");
 		
-		float[] hsb = null;
-		hsb = Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), hsb);
+		float[] hsb = Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null);
 		// Only saturation is shifted and clamped to 0.0 to 1.0, while hue and brightness are kept.
 		hsb[1] += amount;
 		if (hsb[1] > 1.0f) hsb[1] = 1.0f;

@@ -48,8 +48,6 @@ public class ImageHandling {
 	}
 	
 	public static List<Image> loadImages(List<File> pathsToTry, Dimension size, List<File> pathsObtained) {
-		System.nanoTime();
-
 		final Dialog frame = null;
 
 		final List<Image> images = new ArrayList<Image>();

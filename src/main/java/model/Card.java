@@ -143,11 +143,6 @@ public class Card {
             // Read first file line
             if ((strLine = br.readLine()) == null || strLine.trim().equals("")) {
                 br.close(); // Close the file descriptor
-                try {
-                    finalize();
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
                 throw new CardNotFoundException();
             }
             this.id = id;
