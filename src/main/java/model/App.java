@@ -81,9 +81,9 @@ public class App {
 				initializeApp();
 				// Setting look and feel :
 				try {
-					for (javax.swing.UIManager.LookAndFeelInfo info : javax.swing.UIManager.getInstalledLookAndFeels()) {
+					for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
 						if ("Nimbus".equals(info.getName())) {
-							javax.swing.UIManager.setLookAndFeel(info.getClassName());
+							UIManager.setLookAndFeel(info.getClassName());
 							break;
 						}
 					}
